@@ -1,0 +1,9 @@
+package com.chat.android.app.activity;
+
+import com.chat.android.core.CoreActivity;
+
+/**
+ * The home screen.
+ */
+public class NewHomeScreenActivty extends CoreActivity {
+}

@@ -1,0 +1,8 @@
+package com.chat.android.app.activity;
+
+import com.chat.android.core.CoreActivity;
+
+/**
+ * A plain screen: its own work is not part of these files.
+ */
+public class ProfileInfoScreen extends CoreActivity {}

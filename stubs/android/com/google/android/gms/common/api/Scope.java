@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' Scope: an OAuth scope asked for by a GoogleApiClient.
+ */
+package com.google.android.gms.common.api;
+
+public class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    public String getScopeUri() {
+        return uri;
+    }
+}
