@@ -4,39 +4,81 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 
 import com.chat.android.app.activity.IntialLoaderActivityScimbo;
+import com.chat.android.core.CoreController;
 import com.chat.android.core.SessionManager;
+
+import chatserver.ChatServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: does the host's part under Robolectric. It launches the loader as the launcher does,
  * answers the permission dialogs as the user would, lets the main looper run, and prints and saves
- * (target/screen-*.png) each screen reached; once for a new user, once for a logged-in one.
+ * (target/screen-*.png) each screen reached; once for a new user, once for a logged-in one. It runs
+ * the services the app starts, against the chat server stand-in (stubs/server) with the users of
+ * stubs/server/users.json, and a device whose contact book holds two numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<? extends Service>> running = new ArrayList<>();
+
+    /** The device's contact book. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"+1 555 000 0002", "Bela"});
+            cursor.addRow(new Object[]{"+1 555 123 4567", "Dentist"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ChatServer.reset(new String(Files.readAllBytes(Paths.get("stubs/server/users.json"))));
+        Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
+    }
 
     @Test
     public void newUser() throws Exception {
@@ -70,13 +112,42 @@ public class StartApp {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]);
                 shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, answer);
             }
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         if (next != null) {
             show(who, Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int step = 0; step < 20; step++) {
+                runStartedServices();
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
         }
+        try (Cursor rows = CoreController.getContactSqliteDBintstance(app).getReadableDatabase()
+                .rawQuery("SELECT id, name, msisdn, status, lastSeenVisibility FROM contact", null)) {
+            while (rows.moveToNext()) {
+                System.out.println(who + ": contact row " + DatabaseUtils.dumpCurrentRowToString(rows).replaceAll("\\s+", " "));
+            }
+        }
+    }
+
+    private void runStartedServices() throws Exception {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            System.out.println("starts " + intent.getComponent().getShortClassName());
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            } else {
+                running.add(service);
+            }
+        }
+    }
+
+    @After
+    public void stopServices() {
+        running.forEach(ServiceController::destroy);
     }
 
     private void show(String who, Activity screen) throws Exception {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.chat.android.R;
+
 /**
  * Small helpers shared by screens and services.
  */
@@ -32,5 +34,12 @@ public class AppUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether chats are end-to-end encrypted in this build, so contacts' security codes are kept.
+     */
+    public static boolean isEncryptionEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.is_encryption_enabled);
     }
 }

@@ -10,7 +10,10 @@ import com.chat.android.R;
 
 public class Constants {
 
-    public static final String BASE_IP = "https://www.chatserver.example";
+    /**
+     * The "chat.base.url" system property points the app at another server.
+     */
+    public static final String BASE_IP = System.getProperty("chat.base.url", "https://www.chatserver.example");
     public static final String BASE_URL = BASE_IP + "/api/";
     public static final String Contact_image_load = BASE_IP;
     public static final String IMAGE_BASE_URL = "https://www.chatserver.example";

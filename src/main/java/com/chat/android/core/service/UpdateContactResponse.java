@@ -124,9 +124,8 @@ public class UpdateContactResponse {
                     if (temp_chat_conv_id_secret == null || temp_chat_conv_id_secret.equals("")) {
                         getConvId(userUniqueID, "yes");
                     }
-                    // The writes below go to index 0, which is the first element of the shared
-                    // list.
-                    contactEntries.add(new ScimboContactModel());
+                    // The new entry goes to index 0 of the shared list, where the writes below go.
+                    contactEntries.add(0, new ScimboContactModel());
 
 
                     try {

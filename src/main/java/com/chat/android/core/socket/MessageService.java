@@ -6,12 +6,14 @@ import android.os.IBinder;
 
 import com.chat.android.app.utils.AppUtils;
 import com.chat.android.app.utils.MyLog;
+import com.chat.android.app.utils.UserInfoSession;
 import com.chat.android.core.CoreController;
 import com.chat.android.core.SessionManager;
 import com.chat.android.core.model.ReceviceMessageEvent;
 import com.chat.android.core.model.SendMessageEvent;
 import com.chat.android.core.service.Constants;
 import com.chat.android.core.service.ContactsSync;
+import com.chat.android.core.service.UpdateContactResponse;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,6 +105,26 @@ public class MessageService extends Service implements EventCallBack {
     public void onMessageEvent(SendMessageEvent event) {
         if (socket != null) {
             socket.emit(event.getEventName(), event.getMessageObject());
+        }
+    }
+
+    /**
+     * The server's answers that this service itself handles.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ReceviceMessageEvent event) {
+        JSONObject object = (JSONObject) event.getObjectsArray()[0];
+        switch (event.getEventName()) {
+            case "GetFavorite":
+                UpdateContactResponse.getInstance().updateContact(event, this);
+                break;
+            case "getMobileConvId":
+                String roomId = object.optString("from") + "-" + object.optString("to");
+                if (object.optString("secret_type").equals("yes")) {
+                    roomId += "-secret";
+                }
+                new UserInfoSession(this).updateChatConvId(roomId, object.optString("convId"));
+                break;
         }
     }
 

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the chat server (its socket.io namespace "/user"), which can't be had on this host.
+ * Small and in memory, on loopback; started by the tests and by StartApp. It knows users by the id
+ * they connect with ("uid" in the handshake) and answers the events the app emits, computing each
+ * reply from what it received. Registered users come from its caller (see users.json). One server
+ * serves the whole JVM, on the port of the "chat.base.url" system property (the app's setting);
+ * reset() gives it new users and forgets all else.
+ */
+package chatserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ChatServer {
+
+    private static ChatServer instance;
+    private final SocketIONamespace namespace;
+    private List<Map<String, Object>> users;
+    private final Map<String, SocketIOClient> connected = new ConcurrentHashMap<>();
+    private final Map<String, String> convIds = new ConcurrentHashMap<>();
+    private final List<String> received = new ArrayList<>();
+
+    public static synchronized ChatServer reset(String usersJson) throws Exception {
+        if (instance == null) {
+            instance = new ChatServer();
+        }
+        instance.users = new ObjectMapper().readValue(usersJson, new TypeReference<List<Map<String, Object>>>() { });
+        for (SocketIOClient client : instance.connected.values()) {
+            client.disconnect();
+        }
+        instance.connected.clear();
+        instance.convIds.clear();
+        synchronized (instance.received) {
+            instance.received.clear();
+        }
+        return instance;
+    }
+
+    private ChatServer() {
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(URI.create(System.getProperty("chat.base.url")).getPort());
+        SocketIOServer server = new SocketIOServer(config);
+        namespace = server.addNamespace("/user");
+        namespace.addConnectListener(client -> connected.put(uid(client), client));
+        namespace.addDisconnectListener(client -> connected.remove(uid(client), client));
+        on("GetFavorite", (client, data) -> {
+            for (Object sent : (List<?>) data.get("contacts")) {
+                Map<?, ?> contact = (Map<?, ?>) sent;
+                String digits = digits(contact.get("Phno"));
+                for (Map<String, Object> user : users) {
+                    if (!digits.isEmpty() && digits.equals(digits(user.get("msisdn")))) {
+                        Map<String, Object> favorite = new LinkedHashMap<>(user);
+                        favorite.put("contactName", contact.get("Name"));
+                        favorite.put("contactPhno", contact.get("Phno"));
+                        favorite.put("PhNumber", user.get("msisdn"));
+                        client.sendEvent("GetFavorite", Map.of("Favorites", List.of(favorite)));
+                    }
+                }
+            }
+        });
+        on("getMobileConvId", (client, data) -> {
+            String from = (String) data.get("from"), to = (String) data.get("to");
+            String room = (from.compareTo(to) < 0 ? from + "-" + to : to + "-" + from) + "-" + data.get("secret_type");
+            Map<String, Object> reply = new LinkedHashMap<>(data);
+            reply.put("convId", convIds.computeIfAbsent(room, r -> "conv" + (convIds.size() + 1)));
+            client.sendEvent("getMobileConvId", reply);
+        });
+        on("sc_message", (client, data) -> sendTo((String) data.get("to"), "sc_message", data));
+        server.start();
+    }
+
+    private interface Handler {
+        void handle(SocketIOClient client, Map<String, Object> data);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void on(String event, Handler handler) {
+        namespace.addEventListener(event, Map.class, (client, data, ack) -> {
+            synchronized (received) {
+                received.add(event);
+            }
+            handler.handle(client, data);
+        });
+    }
+
+    private static String uid(SocketIOClient client) {
+        return client.getHandshakeData().getSingleUrlParam("uid");
+    }
+
+    private static String digits(Object number) {
+        return number == null ? "" : number.toString().replaceAll("[^0-9]", "");
+    }
+
+    /**
+     * Sends to the user when connected; returns whether it was sent.
+     */
+    public boolean sendTo(String userId, String event, Object data) {
+        SocketIOClient client = connected.get(userId);
+        if (client != null) {
+            client.sendEvent(event, data);
+        }
+        return client != null;
+    }
+
+    public boolean isConnected(String userId) {
+        return connected.containsKey(userId);
+    }
+
+    /**
+     * How many times an event has been received, from any user.
+     */
+    public int count(String event) {
+        synchronized (received) {
+            return (int) received.stream().filter(event::equals).count();
+        }
+    }
+
+}
