@@ -29,7 +29,7 @@ public class ChatServer {
     private List<Map<String, Object>> users;
     private final Map<String, SocketIOClient> connected = new ConcurrentHashMap<>();
     private final Map<String, String> convIds = new ConcurrentHashMap<>();
-    private final List<String> received = new ArrayList<>();
+    private final List<Map.Entry<String, Map<String, Object>>> received = new ArrayList<>();
 
     public static synchronized ChatServer reset(String usersJson) throws Exception {
         if (instance == null) {
@@ -78,6 +78,7 @@ public class ChatServer {
             client.sendEvent("getMobileConvId", reply);
         });
         on("sc_message", (client, data) -> sendTo((String) data.get("to"), "sc_message", data));
+        on("group", (client, data) -> { });
         server.start();
     }
 
@@ -89,7 +90,7 @@ public class ChatServer {
     private void on(String event, Handler handler) {
         namespace.addEventListener(event, Map.class, (client, data, ack) -> {
             synchronized (received) {
-                received.add(event);
+                received.add(Map.entry(event, data));
             }
             handler.handle(client, data);
         });
@@ -123,7 +124,16 @@ public class ChatServer {
      */
     public int count(String event) {
         synchronized (received) {
-            return (int) received.stream().filter(event::equals).count();
+            return (int) received.stream().filter(e -> e.getKey().equals(event)).count();
+        }
+    }
+
+    /**
+     * The data of the last such event received, or null.
+     */
+    public Map<String, Object> last(String event) {
+        synchronized (received) {
+            return received.stream().filter(e -> e.getKey().equals(event)).reduce((a, b) -> b).map(Map.Entry::getValue).orElse(null);
         }
     }
 

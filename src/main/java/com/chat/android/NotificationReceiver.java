@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
         }else{
             clearnotify(context);
-            context.startActivity(new Intent(context, NewHomeScreenActivty.class));
+            context.startActivity(new Intent(context, NewHomeScreenActivty.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
         /**
@@ -162,6 +162,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                messageEvent.setMessageObject(messageObject);
+                EventBus.getDefault().post(messageEvent);
             } else {
 
                 JSONObject messageObject = (JSONObject) textMessage.getMessageObject(senderMsisdn, message, false);

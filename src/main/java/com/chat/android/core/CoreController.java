@@ -14,6 +14,7 @@ import com.chat.android.app.activity.VerifyPhoneScreen;
 import com.chat.android.app.utils.AppUtils;
 import com.chat.android.app.utils.MyLog;
 import com.chat.android.core.database.ContactDB_Sqlite;
+import com.chat.android.core.database.MessageDbController;
 import com.chat.android.core.service.ContactsSync;
 
 /**
@@ -29,6 +30,7 @@ public class CoreController extends Application {
     public static boolean isRaad = false;
     private static CoreController instance;
     private ContactDB_Sqlite contactDB;
+    private MessageDbController messageDB;
     private ContentObserver contactObserver;
     private static Location lastLocation;
 
@@ -41,6 +43,13 @@ public class CoreController extends Application {
 
     public static CoreController getInstance() {
         return instance;
+    }
+
+    public static synchronized MessageDbController getDBInstance(Context context) {
+        if (instance.messageDB == null) {
+            instance.messageDB = new MessageDbController(instance);
+        }
+        return instance.messageDB;
     }
 
     public static synchronized ContactDB_Sqlite getContactSqliteDBintstance(Context context) {

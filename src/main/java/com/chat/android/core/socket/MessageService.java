@@ -125,6 +125,11 @@ public class MessageService extends Service implements EventCallBack {
                 }
                 new UserInfoSession(this).updateChatConvId(roomId, object.optString("convId"));
                 break;
+            case "sc_message":
+                if (object.optString("to").equals(SessionManager.getInstance(this).getCurrentUserID())) {
+                    NotificationUtil.showNotification(this, object);
+                }
+                break;
         }
     }
 
