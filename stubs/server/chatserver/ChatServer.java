@@ -79,6 +79,7 @@ public class ChatServer {
         });
         on("sc_message", (client, data) -> sendTo((String) data.get("to"), "sc_message", data));
         on("group", (client, data) -> { });
+        on("sc_drive_settings", (client, data) -> client.sendEvent("sc_drive_settings", data));
         server.start();
     }
 

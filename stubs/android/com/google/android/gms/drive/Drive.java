@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' Drive client (play-services-drive is not served): Drive keeps
+ * each account's files as real files in a local folder, files/drive/<account>/, under their titles.
+ */
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public class Drive {
+    public static final Api API = new Api("Drive.API");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    public static final DriveApi DriveApi = new DriveApi();
+}
