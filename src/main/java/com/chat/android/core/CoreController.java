@@ -16,6 +16,7 @@ import com.chat.android.app.utils.MyLog;
 import com.chat.android.core.database.ContactDB_Sqlite;
 import com.chat.android.core.database.MessageDbController;
 import com.chat.android.core.service.ContactsSync;
+import com.chat.android.core.uploadtoserver.FetchDownloadManager;
 
 /**
  * The Application: holds the app context and the databases, and watches the device's contacts.
@@ -39,6 +40,7 @@ public class CoreController extends Application {
         super.onCreate();
         instance = this;
         mcontext = this;
+        FetchDownloadManager.getInstance().init(this);
     }
 
     public static CoreController getInstance() {

@@ -76,4 +76,47 @@ public class MessageDbController extends SQLiteOpenHelper {
         values.put("downloadId", item.getDownloadId());
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /**
+     * Records that the message's file is downloading to this path under this Fetch download id.
+     */
+    public void initDownload(String msgId, int downloadStatus, String path, int downloadId) {
+        ContentValues values = new ContentValues();
+        values.put("downloadStatus", downloadStatus);
+        values.put("downloadingPath", path);
+        values.put("downloadId", downloadId);
+        getWritableDatabase().update(TABLE, values, "msgId=?", new String[]{msgId});
+    }
+
+    /**
+     * The stored message, or null when there is none with this id.
+     */
+    public MessageItemChat getParticularMessage(String msgId) {
+        try (Cursor c = getReadableDatabase().query(TABLE, null, "msgId=?", new String[]{msgId}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            MessageItemChat item = new MessageItemChat();
+            item.setMessageId(msgId);
+            item.setDocId(c.getString(c.getColumnIndexOrThrow("docId")));
+            item.setType(c.getString(c.getColumnIndexOrThrow("chatType")));
+            item.setIsSelf(c.getInt(c.getColumnIndexOrThrow("isSelf")) == 1);
+            item.setReceiverId(c.getString(c.getColumnIndexOrThrow("receiverId")));
+            item.setTextMessage(c.getString(c.getColumnIndexOrThrow("message")));
+            item.setDeliveryStatus(c.getString(c.getColumnIndexOrThrow("status")));
+            item.setSenderName(c.getString(c.getColumnIndexOrThrow("senderName")));
+            item.setSenderMsisdn(c.getString(c.getColumnIndexOrThrow("senderMsisdn")));
+            item.setGroupName(c.getString(c.getColumnIndexOrThrow("groupName")));
+            item.setisBlocked(c.getInt(c.getColumnIndexOrThrow("isBlocked")) == 1);
+            item.setSecretChat(c.getInt(c.getColumnIndexOrThrow("secret")) == 1);
+            item.setTimeStamp(c.getLong(c.getColumnIndexOrThrow("timestamp")));
+            item.setChatFileServerPath(c.getString(c.getColumnIndexOrThrow("serverPath")));
+            item.setDownloadingPath(c.getString(c.getColumnIndexOrThrow("downloadingPath")));
+            item.setUploadDownloadProgress(c.getInt(c.getColumnIndexOrThrow("progress")));
+            item.setUploadStatus(c.getInt(c.getColumnIndexOrThrow("uploadStatus")));
+            item.setDownloadStatus(c.getInt(c.getColumnIndexOrThrow("downloadStatus")));
+            item.setDownloadId(c.getInt(c.getColumnIndexOrThrow("downloadId")));
+            return item;
+        }
+    }
 }

@@ -46,7 +46,10 @@ import org.jetbrains.annotations.Nullable;
 public class FetchDownloadManager implements FetchListener {
     private static final String TAG = "FetchDownloadManager";
     private static final FetchDownloadManager ourInstance = new FetchDownloadManager();
-    private static final String FILE_SERVER_URL = "https://files.example/";
+    /**
+     * The "chat.file.server.url" system property points "./" paths at another file server.
+     */
+    private static final String FILE_SERVER_URL = System.getProperty("chat.file.server.url", "https://files.example/");
 
     public static FetchDownloadManager getInstance() {
         return ourInstance;
