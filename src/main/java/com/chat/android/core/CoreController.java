@@ -15,6 +15,7 @@ import com.chat.android.app.utils.AppUtils;
 import com.chat.android.app.utils.MyLog;
 import com.chat.android.core.database.ContactDB_Sqlite;
 import com.chat.android.core.database.MessageDbController;
+import com.chat.android.core.database.StatusDB;
 import com.chat.android.core.service.ContactsSync;
 import com.chat.android.core.uploadtoserver.FetchDownloadManager;
 
@@ -32,6 +33,7 @@ public class CoreController extends Application {
     private static CoreController instance;
     private ContactDB_Sqlite contactDB;
     private MessageDbController messageDB;
+    private StatusDB statusDB;
     private ContentObserver contactObserver;
     private static Location lastLocation;
 
@@ -52,6 +54,13 @@ public class CoreController extends Application {
             instance.messageDB = new MessageDbController(instance);
         }
         return instance.messageDB;
+    }
+
+    public static synchronized StatusDB getStatusDB(Context context) {
+        if (instance.statusDB == null) {
+            instance.statusDB = new StatusDB(instance);
+        }
+        return instance.statusDB;
     }
 
     public static synchronized ContactDB_Sqlite getContactSqliteDBintstance(Context context) {

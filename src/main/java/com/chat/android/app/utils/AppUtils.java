@@ -5,8 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chat.android.R;
+import com.chat.android.core.SessionManager;
+import com.squareup.picasso.Picasso;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 /**
  * Small helpers shared by screens and services.
@@ -41,5 +50,33 @@ public class AppUtils {
      */
     public static boolean isEncryptionEnabled(Context context) {
         return context.getResources().getBoolean(R.bool.is_encryption_enabled);
+    }
+
+    public static LinearLayoutManager getDefaultLayoutManger(Context context) {
+        return new LinearLayoutManager(context);
+    }
+
+    /**
+     * The time of a status, such as "10:30", or with its day, "Today, 10:30".
+     */
+    public static String getStatusTime(Context context, long time, boolean withDay) {
+        String clock = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time));
+        if (!withDay) {
+            return clock;
+        }
+        String day = DateUtils.isToday(time) ? context.getString(R.string.today) : context.getString(R.string.yesterday);
+        return day + ", " + clock;
+    }
+
+    /**
+     * Shows the user's profile picture, or the default person picture when there is none.
+     */
+    public static void loadProfilePic(Context context, ImageView imageView) {
+        String picture = SessionManager.getInstance(context).getUserProfilePic();
+        if (picture.isEmpty()) {
+            imageView.setImageResource(R.drawable.personprofile);
+        } else {
+            Picasso.with(context).load(picture).error(R.drawable.personprofile).into(imageView);
+        }
     }
 }

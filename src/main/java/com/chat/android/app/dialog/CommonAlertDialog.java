@@ -1,0 +1,25 @@
+package com.chat.android.app.dialog;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * A question with a yes and a cancel button; yes hands the given object to the listener.
+ */
+public class CommonAlertDialog {
+
+    public interface DialogListener {
+        void onPositiveBtnClick(Object object);
+
+        void onNegativeBtnClick();
+    }
+
+    public static AlertDialog show(Context context, String message, String positive, Object object, DialogListener listener) {
+        return new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(positive, (dialog, which) -> listener.onPositiveBtnClick(object))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onNegativeBtnClick())
+                .show();
+    }
+}

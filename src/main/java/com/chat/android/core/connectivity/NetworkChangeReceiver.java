@@ -1,0 +1,14 @@
+package com.chat.android.core.connectivity;
+
+import com.chat.android.ConnectivityReceiver;
+import com.chat.android.status.controller.interfaces.MyInternetListener;
+
+/**
+ * The connectivity receiver a screen registers for itself; it tells one MyInternetListener.
+ */
+public class NetworkChangeReceiver extends ConnectivityReceiver {
+
+    public static void setListener(MyInternetListener listener) {
+        connectivityReceiverListener = listener::networkAvailable;
+    }
+}
