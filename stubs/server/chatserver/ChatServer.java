@@ -17,10 +17,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public class ChatServer {
 
@@ -29,6 +34,11 @@ public class ChatServer {
     private List<Map<String, Object>> users;
     private final Map<String, SocketIOClient> connected = new ConcurrentHashMap<>();
     private final Map<String, String> convIds = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> statuses = new ConcurrentHashMap<>();
+    private final Set<String> acked = ConcurrentHashMap.newKeySet();
+    private final Set<String> knownUsers = ConcurrentHashMap.newKeySet();
+    private final Map<String, List<String>> missedRemovals = new ConcurrentHashMap<>();
+    private final Map<String, String> mutes = new ConcurrentHashMap<>();
     private final List<Map.Entry<String, Map<String, Object>>> received = new ArrayList<>();
 
     public static synchronized ChatServer reset(String usersJson) throws Exception {
@@ -41,6 +51,11 @@ public class ChatServer {
         }
         instance.connected.clear();
         instance.convIds.clear();
+        instance.statuses.clear();
+        instance.acked.clear();
+        instance.knownUsers.clear();
+        instance.missedRemovals.clear();
+        instance.mutes.clear();
         synchronized (instance.received) {
             instance.received.clear();
         }
@@ -53,7 +68,10 @@ public class ChatServer {
         config.setPort(URI.create(System.getProperty("chat.base.url")).getPort());
         SocketIOServer server = new SocketIOServer(config);
         namespace = server.addNamespace("/user");
-        namespace.addConnectListener(client -> connected.put(uid(client), client));
+        namespace.addConnectListener(client -> {
+            connected.put(uid(client), client);
+            knownUsers.add(uid(client));
+        });
         namespace.addDisconnectListener(client -> connected.remove(uid(client), client));
         on("GetFavorite", (client, data) -> {
             for (Object sent : (List<?>) data.get("contacts")) {
@@ -80,7 +98,59 @@ public class ChatServer {
         on("sc_message", (client, data) -> sendTo((String) data.get("to"), "sc_message", data));
         on("group", (client, data) -> { });
         on("sc_drive_settings", (client, data) -> client.sendEvent("sc_drive_settings", data));
+        // Statuses, by doc id: {id, from, doc_id, time_uploaded, ...} as the app's StatusUtil writes them.
+        on("sc_media_status", (client, data) -> {
+            statuses.put((String) data.get("doc_id"), data);
+            client.sendEvent("sc_media_status_response", Map.of("from", data.get("from"), "doc_id", data.get("doc_id")));
+            connected.forEach((user, other) -> {
+                if (!user.equals(data.get("from"))) other.sendEvent("sc_media_status", data);
+            });
+        });
+        on("sc_get_offline_status", (client, data) -> client.sendEvent("sc_get_offline_status",
+                Map.of("result", liveStatuses(s -> !s.get("from").equals(data.get("from"))
+                        && !acked.contains(data.get("from") + "|" + s.get("doc_id"))))));
+        on("sc_get_media_status", (client, data) -> client.sendEvent("sc_get_media_status",
+                Map.of("from", data.get("from"), "result", liveStatuses(s -> s.get("from").equals(data.get("from"))))));
+        on("sc_media_status_ack", (client, data) -> {
+            acked.add(data.get("from") + "|" + data.get("doc_id"));
+            client.sendEvent("sc_media_status_ack", data);
+            sendTo((String) data.get("to"), "sc_media_message_status_update", data);
+        });
+        on("sc_mute_status", (client, data) -> {
+            mutes.put(data.get("from") + "|" + data.get("to"), (String) data.get("status"));
+            client.sendEvent("sc_mute_status", data);
+        });
+        on("sc_remove_media_status", (client, data) -> {
+            statuses.remove((String) data.get("doc_id"));
+            Set<String> others = new HashSet<>(knownUsers);
+            users.forEach(user -> others.add((String) user.get("_id")));
+            others.remove(data.get("from"));
+            for (String user : others) {
+                if (!sendTo(user, "sc_remove_media_status", data)) {
+                    missedRemovals.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add((String) data.get("doc_id"));
+                }
+            }
+        });
+        on("sc_get_offline_deleted_status", (client, data) -> {
+            List<Map<String, Object>> removed = new ArrayList<>();
+            List<String> missed = missedRemovals.remove((String) data.get("from"));
+            (missed == null ? List.<String>of() : missed).forEach(docId -> removed.add(Map.of("doc_id", docId)));
+            client.sendEvent("sc_get_offline_deleted_status", Map.of("err", 0, "status", removed));
+        });
         server.start();
+    }
+
+    private List<Map<String, Object>> liveStatuses(Predicate<Map<String, Object>> which) {
+        long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
+        return statuses.values().stream().filter(s -> ((Number) s.get("time_uploaded")).longValue() > dayAgo)
+                .filter(which).collect(Collectors.toList());
+    }
+
+    /**
+     * The mute the user last asked for on the other user's statuses ("1" muted, "0" not), or null.
+     */
+    public String mute(String userId, String otherUserId) {
+        return mutes.get(userId + "|" + otherUserId);
     }
 
     private interface Handler {

@@ -23,8 +23,12 @@ import android.view.View;
 import com.chat.android.app.activity.IntialLoaderActivityScimbo;
 import com.chat.android.core.CoreController;
 import com.chat.android.core.SessionManager;
+import com.chat.android.core.service.Constants;
 
 import chatserver.ChatServer;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -35,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
  * answers the permission dialogs as the user would, lets the main looper run, and prints and saves
  * (target/screen-*.png) each screen reached; once for a new user, once for a logged-in one. It runs
  * the services the app starts, against the chat server stand-in (stubs/server) with the users of
- * stubs/server/users.json, and a device whose contact book holds two numbers.
+ * stubs/server/users.json, a device whose contact book holds two numbers, and, for the logged-in
+ * user, a second phone whose user has posted a status.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +97,16 @@ public class StartApp {
                 .putBoolean(SessionManager.KEY_LOGIN, true).putBoolean(SessionManager.KEY_NUMBER_VERIFIED, true)
                 .putBoolean(SessionManager.KEY_PROFILE_UPDATED, true).putString(SessionManager.KEY_USER_ID, "u1")
                 .putString(SessionManager.KEY_USER_NAME, "Asha").commit();
+        // the other phone's part: Bela (u2) has posted a text status
+        IO.Options options = new IO.Options();
+        options.query = "uid=u2";
+        Socket otherPhone = IO.socket(Constants.SOCKET_URL_, options).connect();
+        otherPhone.emit("sc_media_status", new JSONObject().put("id", "1").put("from", "u2").put("doc_id", "u2-1")
+                .put("time_uploaded", System.currentTimeMillis()).put("is_text", true).put("color_code", "#3F51B5")
+                .put("caption", "At the beach"));
+        System.out.println("logged-in-user: u2's phone posts a status");
         run("logged-in-user");
+        otherPhone.close();
     }
 
     private void run(String who) throws Exception {
@@ -116,13 +131,14 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         if (next != null) {
-            show(who, Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get());
+            Activity nextScreen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
             for (int step = 0; step < 20; step++) {
                 runStartedServices();
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }
+            show(who, nextScreen);
         }
         try (Cursor rows = CoreController.getContactSqliteDBintstance(app).getReadableDatabase()
                 .rawQuery("SELECT id, name, msisdn, status, lastSeenVisibility FROM contact", null)) {

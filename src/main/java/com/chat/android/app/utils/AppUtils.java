@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +63,9 @@ public class AppUtils {
         if (!withDay) {
             return clock;
         }
-        String day = DateUtils.isToday(time) ? context.getString(R.string.today) : context.getString(R.string.yesterday);
+        DateFormat date = DateFormat.getDateInstance();
+        boolean today = date.format(new Date(time)).equals(date.format(new Date()));
+        String day = context.getString(today ? R.string.today : R.string.yesterday);
         return day + ", " + clock;
     }
 
