@@ -122,6 +122,14 @@ public class MessageServiceTest {
     }
 
     @Test
+    public void deviceContactChangeStartsSync() {
+        CoreController.registerContactObserver();
+        app.getContentResolver().notifyChange(android.provider.ContactsContract.Contacts.CONTENT_URI, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ContactsSync.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void favoriteMissingRequiredKeyWritesNothing() throws Exception {
         JSONObject user = new JSONObject(USERS.substring(1, USERS.length() - 1));
         user.put("contactPhno", "1").put("PhNumber", "1");
