@@ -14,6 +14,7 @@ import com.chat.android.core.model.SendMessageEvent;
 import com.chat.android.core.service.Constants;
 import com.chat.android.core.service.ContactsSync;
 import com.chat.android.core.service.UpdateContactResponse;
+import com.chat.android.status.controller.StatusSocketEvents;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -48,12 +49,7 @@ public class MessageService extends Service implements EventCallBack {
      */
     public static void getStatusHistory(String userId) {
         try {
-            JSONObject object = new JSONObject();
-            object.put("from", userId);
-            SendMessageEvent event = new SendMessageEvent();
-            event.setEventName("sc_get_offline_status");
-            event.setMessageObject(object);
-            EventBus.getDefault().post(event);
+            StatusSocketEvents.send("sc_get_offline_status", new JSONObject().put("from", userId));
         } catch (JSONException e) {
             MyLog.e(TAG, "getStatusHistory: ", e);
         }

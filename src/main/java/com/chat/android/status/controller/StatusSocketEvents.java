@@ -17,7 +17,10 @@ public class StatusSocketEvents {
 
     private static final String TAG = "StatusSocketEvents";
 
-    static void send(String eventName, JSONObject object) {
+    /**
+     * Posts the event for MessageService to emit.
+     */
+    public static void send(String eventName, JSONObject object) {
         SendMessageEvent event = new SendMessageEvent();
         event.setEventName(eventName);
         event.setMessageObject(object);

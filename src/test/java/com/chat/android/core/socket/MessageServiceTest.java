@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.chat.android.StartApp;
 import com.chat.android.Waits;
 import com.chat.android.app.utils.UserInfoSession;
 import com.chat.android.core.CoreController;
@@ -42,21 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 
-    /** The device's contacts: one registered user (u2) and one number nobody uses. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
-            cursor.addRow(new Object[]{"+1 555-000-0002", "Bela Work"});
-            cursor.addRow(new Object[]{"+1 555-999-9999", "Plumber"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static final String USERS = "[{\"_id\":\"u2\",\"msisdn\":\"+15550000002\",\"CountryCode\":\"+1\","
             + "\"Status\":\"SGVsbG8=\",\"ProfilePic\":\"\",\"security_code\":\"k2\",\"privacy\":{\"last_seen\":\"MyContacts\","
             + "\"profile_photo\":\"nobody\",\"status\":\"everyone\",\"profile_photo_status\":\"1\",\"contactUserList\":[\"u1\"]}}]";
@@ -70,7 +51,8 @@ public class MessageServiceTest {
     public void setUp() throws Exception {
         server = ChatServer.reset(USERS);
         Waits.logIn("u1");
-        Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
+        // the device's contacts, as the start has them: u2's number and one nobody uses
+        Robolectric.setupContentProvider(StartApp.DeviceContacts.class, "com.android.contacts");
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 refreshes.add(intent.getBooleanExtra("RefreshCompleted", false));
@@ -103,7 +85,7 @@ public class MessageServiceTest {
         Waits.until("sync started", () -> shadowOf(app).peekNextStartedService() != null);
         runContactsSync();
         Waits.until("contact written", () -> refreshes.size() == 1 && server.count("getMobileConvId") == 2);
-        assertEquals("Bela Work", contact("name"));
+        assertEquals("Bela", contact("name"));
         assertEquals("Hello", contact("status"));
         assertEquals("1", contact("lastSeenVisibility"));
         assertEquals("2", contact("profilePicVisibility"));
