@@ -34,7 +34,7 @@ public class UpdateContactResponse {
 
     private static final String TAG = "UpdateContactResponse";
     /**
-     * Static and shared by every call; this class only ever appends to it.
+     * Static and shared by every call; this class only ever adds to it, each new entry at index 0.
      */
     public static List<ScimboContactModel> contactEntries = new ArrayList<>();
     private static final UpdateContactResponse ourInstance = new UpdateContactResponse();
