@@ -12,10 +12,6 @@ public class Download {
         this.request = request;
     }
 
-    public int getId() {
-        return request.getId();
-    }
-
     public String getTag() {
         return request.getTag();
     }

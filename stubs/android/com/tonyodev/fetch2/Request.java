@@ -12,8 +12,6 @@ public class Request {
     private final String file;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private String tag;
-    private Priority priority = Priority.NORMAL;
-    private NetworkType networkType = NetworkType.ALL;
 
     public Request(String url, String file) {
         this.url = url;
@@ -30,8 +28,7 @@ public class Request {
     public void addHeader(String name, String value) { headers.put(name, value); }
     public String getTag() { return tag; }
     public void setTag(String tag) { this.tag = tag; }
-    public Priority getPriority() { return priority; }
-    public void setPriority(Priority priority) { this.priority = priority; }
-    public NetworkType getNetworkType() { return networkType; }
-    public void setNetworkType(NetworkType networkType) { this.networkType = networkType; }
+    /** Downloads start in the order they are enqueued, on any network. */
+    public void setPriority(Priority priority) { }
+    public void setNetworkType(NetworkType networkType) { }
 }

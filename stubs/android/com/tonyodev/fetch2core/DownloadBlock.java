@@ -4,5 +4,4 @@
 package com.tonyodev.fetch2core;
 
 public interface DownloadBlock {
-    int getDownloadId();
 }

@@ -13,9 +13,4 @@ public class DriveId {
     public String getResourceId() {
         return resourceId;
     }
-
-    @Override
-    public String toString() {
-        return "DriveId:" + resourceId;
-    }
 }

@@ -5,37 +5,30 @@ package com.google.android.gms.drive;
 
 public class MetadataChangeSet {
     private final String title;
-    private final String mimeType;
 
-    private MetadataChangeSet(String title, String mimeType) {
+    private MetadataChangeSet(String title) {
         this.title = title;
-        this.mimeType = mimeType;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public static class Builder {
         private String title;
-        private String mimeType;
 
         public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
+        /** The stored file keeps only its bytes and title. */
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 
         public MetadataChangeSet build() {
-            return new MetadataChangeSet(title, mimeType);
+            return new MetadataChangeSet(title);
         }
     }
 }
