@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.chat.android.MyFirebaseInstanceIDService;
 import com.chat.android.R;
 import com.chat.android.app.utils.AppUtils;
 import com.chat.android.app.utils.MyLog;
@@ -103,6 +104,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
 
 
         handleCheckStatus = new Handler();
+        GCM_Id = MyFirebaseInstanceIDService.getFCMToken(this);
 
         // The connection callbacks below are empty, so the connection outcome never affects the
         // startup flow.
@@ -388,6 +390,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
         super.onDestroy();
         if (handleCheckStatus != null)
             handleCheckStatus.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.chat.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.chat.android.MyFirebaseInstanceIDService;
 import com.chat.android.R;
 import com.chat.android.core.SessionManager;
 import com.chat.android.core.socket.MessageService;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +35,11 @@ public class IntialLoaderActivityScimboTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private IntialLoaderActivityScimbo launch() {
-        IntialLoaderActivityScimbo loader = Robolectric.buildActivity(IntialLoaderActivityScimbo.class).setup().get();
+        return launchController().get();
+    }
+
+    private ActivityController<IntialLoaderActivityScimbo> launchController() {
+        ActivityController<IntialLoaderActivityScimbo> loader = Robolectric.buildActivity(IntialLoaderActivityScimbo.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         return loader;
     }
@@ -57,10 +65,14 @@ public class IntialLoaderActivityScimboTest {
     }
 
     @Test
-    public void unverifiedNumberOpensSmsCodeScreen() {
+    public void unverifiedNumberOpensSmsCodeScreenWithPushToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         logIn(false);
         launch();
-        assertEquals(SMSVerificationScreen.class.getName(), nextScreen());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SMSVerificationScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(MyFirebaseInstanceIDService.getFCMToken(app), next.getStringExtra("gcmId"));
+        assertFalse(next.getStringExtra("gcmId").isEmpty());
     }
 
     @Test
@@ -83,13 +95,21 @@ public class IntialLoaderActivityScimboTest {
     }
 
     @Test
-    public void offlineShowsNetworkErrorAndRetries() {
+    public void offlineShowsNetworkErrorAndRetriesUntilLeft() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        launch();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<IntialLoaderActivityScimbo> loader = launchController();
         assertEquals(app.getString(R.string.networkerror), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(null, nextScreen());
+
+        loader.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(null, nextScreen());
     }

@@ -1,11 +1,14 @@
 package com.chat.android.status.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,11 +125,26 @@ public class StatusHomeFragmentTest {
     }
 
     @Test
-    public void searchWithoutMatchSaysSo() throws Exception {
-        SearchView search = (SearchView) shadowOf(home.get()).getOptionsMenu().findItem(R.id.search_icon).getActionView();
+    public void searchWithoutMatchSaysSoAndClosesBackToPrivacyItem() throws Exception {
+        Menu menu = shadowOf(home.get()).getOptionsMenu();
+        SearchView search = (SearchView) menu.findItem(R.id.search_icon).getActionView();
+        tapShown("Search");
+        assertFalse(menu.findItem(R.id.status_privacy).isVisible());
         search.setQuery("zzz", false);
         Waits.until("filtered", () -> view(R.id.search_empty_msg).getVisibility() == View.VISIBLE);
         assertEquals("No search results found for 'zzz'", ((TextView) view(R.id.search_empty_msg)).getText().toString());
+        search.setQuery("", false);
+        tapShown("Clear query");
+        assertTrue(menu.findItem(R.id.status_privacy).isVisible());
+    }
+
+    /** Taps the shown view that the user knows by this label, as it stands in the action bar. */
+    private void tapShown(String label) {
+        ArrayList<View> shown = new ArrayList<>();
+        home.get().getWindow().getDecorView().findViewsWithText(shown, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, shown.size());
+        shown.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
