@@ -2,7 +2,8 @@
  * Stand-in for Fetch (com.tonyodev.fetch2 is not served): downloads each request through the
  * configured OkHttp client into its file, sending the request's headers, and tells the listeners on
  * the main looper. A failure keeps OkHttp's own message; an answer that is not 2xx fails with
- * "request_not_successful". Resuming asks for the rest of the file with a Range header.
+ * "request_not_successful". Once paused or cancelled, a download writes and reports nothing more;
+ * resuming asks for the rest of the file with a Range header.
  */
 package com.tonyodev.fetch2;
 
@@ -119,6 +120,9 @@ public interface Fetch {
                 byte[] buffer = new byte[8192];
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file, append)) {
                     for (int count; download.run == run && (count = in.read(buffer)) != -1; ) {
+                        if (download.run != run) {
+                            break; // stopped while the read was blocked: this chunk is not kept
+                        }
                         out.write(buffer, 0, count);
                         done += count;
                         int percent = total > 0 ? (int) (done * 100 / total) : 0;
@@ -126,7 +130,11 @@ public interface Fetch {
                             download.progress = percent;
                             long perSecond = done * 1000 / Math.max(1, System.currentTimeMillis() - startedAt);
                             long eta = total > 0 ? (total - done) * 1000 / Math.max(1, perSecond) : -1;
-                            tell(l -> l.onProgress(download, eta, perSecond));
+                            mainHandler.post(() -> listeners.forEach(l -> {
+                                if (download.run == run) {
+                                    l.onProgress(download, eta, perSecond);
+                                }
+                            }));
                         }
                     }
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -38,6 +40,7 @@ public class GDBackUpServiceTest {
     public void setUp() {
         Waits.logIn("u1");
         CoreController.getDBInstance(app).getWritableDatabase();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
     }
 
     private void backUp(String account, String duration) {
@@ -74,7 +77,7 @@ public class GDBackUpServiceTest {
     }
 
     @Test
-    public void neverOrNoAccountUploadsNothing() {
+    public void neverNoOrUnknownAccountUploadsNothing() {
         backUp("me@example.com", "Never");
         Robolectric.buildService(GDBackUpService.class).create().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -85,5 +88,12 @@ public class GDBackUpServiceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(new File(app.getFilesDir(), "drive").exists());
         noAccount.destroy();
+
+        backUp("me.typo@example.com", "Daily");
+        ServiceController<GDBackUpService> unknown = Robolectric.buildService(GDBackUpService.class).create();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(unknown.get()).isStoppedBySelf());
+        assertFalse(new File(app.getFilesDir(), "drive").exists());
+        unknown.destroy();
     }
 }

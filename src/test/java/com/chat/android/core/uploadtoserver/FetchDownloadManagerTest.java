@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.chat.android.Waits;
 import com.chat.android.app.activity.VerifyPhoneScreen;
@@ -126,6 +127,8 @@ public class FetchDownloadManagerTest {
         download("m4", "./files/slow.bin");
         Waits.until("started", () -> db.getParticularMessage("m4").getUploadDownloadProgress() > 2);
         FetchDownloadManager.getInstance().pauseFile("m4");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         MessageItemChat paused = db.getParticularMessage("m4");
         assertEquals(0, paused.getUploadDownloadProgress());
         assertEquals(2, paused.getUploadStatus());
