@@ -5,6 +5,6 @@ package com.tonyodev.fetch2core;
 
 public interface Downloader {
     enum FileDownloaderType {
-        SEQUENTIAL, PARALLEL
+        SEQUENTIAL
     }
 }

@@ -3,7 +3,7 @@ package com.chat.android.textstatus;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The text status editor; the status tab opens it to add a text status.
  */
 public class TextStatusActivity extends CoreActivity {
 }

@@ -3,6 +3,6 @@ package com.chat.android.app.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The chat screen; the chat notification's reply action fills an intent for it.
  */
 public class ChatPageActivity extends CoreActivity {}

@@ -3,6 +3,6 @@ package com.chat.android.app.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The profile screen; the loader opens it for a verified user whose profile is not set up.
  */
 public class ProfileInfoScreen extends CoreActivity {}

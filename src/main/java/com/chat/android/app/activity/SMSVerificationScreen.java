@@ -3,6 +3,6 @@ package com.chat.android.app.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The SMS-code entry screen; the loader opens it for a logged-in user whose number is not verified.
  */
 public class SMSVerificationScreen extends CoreActivity {}

@@ -3,7 +3,7 @@ package com.chat.android.app.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The phone-number entry screen; the loader opens it for a new user, and logout returns to it.
  */
 public class VerifyPhoneScreen extends CoreActivity {
 

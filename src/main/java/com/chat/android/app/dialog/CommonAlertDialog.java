@@ -1,6 +1,7 @@
 package com.chat.android.app.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,11 +16,21 @@ public class CommonAlertDialog {
         void onNegativeBtnClick();
     }
 
-    public static AlertDialog show(Context context, String message, String positive, Object object, DialogListener listener) {
+    public static AlertDialog show(Context context, String message, String positive, final Object object, final DialogListener listener) {
         return new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(positive, (dialog, which) -> listener.onPositiveBtnClick(object))
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onNegativeBtnClick())
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onPositiveBtnClick(object);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onNegativeBtnClick();
+                    }
+                })
                 .show();
     }
 }

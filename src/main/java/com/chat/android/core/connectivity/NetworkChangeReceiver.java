@@ -8,7 +8,12 @@ import com.chat.android.status.controller.interfaces.MyInternetListener;
  */
 public class NetworkChangeReceiver extends ConnectivityReceiver {
 
-    public static void setListener(MyInternetListener listener) {
-        connectivityReceiverListener = listener::networkAvailable;
+    public static void setListener(final MyInternetListener listener) {
+        connectivityReceiverListener = new ConnectivityReceiverListener() {
+            @Override
+            public void onNetworkConnectionChanged(boolean isConnected) {
+                listener.networkAvailable(isConnected);
+            }
+        };
     }
 }

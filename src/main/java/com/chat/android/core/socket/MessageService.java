@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,19 +79,25 @@ public class MessageService extends Service implements EventCallBack {
             MyLog.e(TAG, "onCreate: ", e);
             return;
         }
-        socket.on(Socket.EVENT_CONNECT, args -> {
-            if (CoreController.getContactSqliteDBintstance(this).getContactsCount() == 0 && !ContactsSync.isStarted) {
-                AppUtils.startService(this, ContactsSync.class);
+        socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                if (CoreController.getContactSqliteDBintstance(MessageService.this).getContactsCount() == 0 && !ContactsSync.isStarted) {
+                    AppUtils.startService(MessageService.this, ContactsSync.class);
+                }
             }
         });
         // Incoming events arrive as (name, payload...); each JSON payload goes to the handler.
-        socket.onAnyIncoming(args -> {
-            try {
-                if (args.length > 1 && args[1] instanceof JSONObject) {
-                    responseHandler.handleJSONObjectResponse((String) args[0], (JSONObject) args[1]);
+        socket.onAnyIncoming(new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                try {
+                    if (args.length > 1 && args[1] instanceof JSONObject) {
+                        responseHandler.handleJSONObjectResponse((String) args[0], (JSONObject) args[1]);
+                    }
+                } catch (Exception e) {
+                    MyLog.e(TAG, "incoming " + Arrays.toString(args), e);
                 }
-            } catch (Exception e) {
-                MyLog.e(TAG, "incoming " + Arrays.toString(args), e);
             }
         });
         socket.connect();

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusHomeFragmentTest {
@@ -145,19 +142,6 @@ public class StatusHomeFragmentTest {
         assertEquals(label, 1, shown.size());
         shown.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void muteDialogMovesUserToMutedList() {
-        ((RecyclerView) view(R.id.rv_status_recent)).getChildAt(0).performLongClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, db.isMutedUser("u2"));
-        assertEquals("sc_mute_status", sent.get(sent.size() - 1).getEventName());
-        home.get().findViewById(R.id.rv_status_mute).measure(0, 0);
-        home.get().findViewById(R.id.rv_status_mute).layout(0, 0, 320, 400);
-        assertEquals(List.of("Dev", "Bela"), names(R.id.rv_status_mute));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.chat.android.status.view.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The list of the user's own statuses; the status tab opens it.
  */
 public class MyStatusListActivity extends CoreActivity {
 }

@@ -3,7 +3,7 @@ package com.chat.android.status.view.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The screen that adds a media status; the status tab opens it.
  */
 public class StatusAddActivity extends CoreActivity {
 }

@@ -3,7 +3,7 @@ package com.chat.android.status.view.activity;
 import com.chat.android.core.CoreActivity;
 
 /**
- * A plain screen: its own work is not part of these files.
+ * The status privacy settings; the status tab's "Status privacy" menu item opens it.
  */
 public class StatusPrivacyActivity extends CoreActivity {
 }

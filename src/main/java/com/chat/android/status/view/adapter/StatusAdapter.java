@@ -69,16 +69,24 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.Holder> im
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        StatusModel status = statuses.get(position);
+    public void onBindViewHolder(@NonNull final Holder holder, int position) {
+        final StatusModel status = statuses.get(position);
         StatusUtil.setImage(context, holder.picture, status);
         holder.picture.setAlpha(isMutedList ? 0.5f : 1f);
         holder.name.setText(name(status));
         holder.time.setText(AppUtils.getStatusTime(context, status.getTimeUploaded(), true));
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.getAdapterPosition(), status, false));
-        holder.itemView.setOnLongClickListener(v -> {
-            listener.onItemClick(holder.getAdapterPosition(), status, true);
-            return true;
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(holder.getAdapterPosition(), status, false);
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onItemClick(holder.getAdapterPosition(), status, true);
+                return true;
+            }
         });
     }
 
