@@ -245,9 +245,10 @@ public class FetchDownloadManager implements FetchListener {
 
     /**
      * Errors are sorted by the exception's message text. Connection failures and timeouts restart
-     * the download through the last FileUploadDownloadManager. "request_not_successful" notifies
-     * only the normal chat listener and logs the user out. Anything else with a message id resets
-     * progress to 0 and sets upload status 2. An error without a throwable is ignored.
+     * the download through the last FileUploadDownloadManager. "request_not_successful" (an answer
+     * that is not 2xx, such as a removed file) notifies only the normal chat listener and, like
+     * anything else with a message id, resets progress to 0 and sets upload status 2. An error
+     * without a throwable is ignored.
      */
     @Override
     public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
@@ -263,7 +264,10 @@ public class FetchDownloadManager implements FetchListener {
             } else if (msg != null && msg.contains("request_not_successful")) {
                 if (normalChatFileCompleteListener != null)
                     normalChatFileCompleteListener.DownloadError(0, msgId);
-                CoreController.logout(CoreController.mcontext);
+                MessageItemChat message = db.getParticularMessage(msgId);
+                message.setUploadDownloadProgress(0);
+                message.setUploadStatus(2);
+                db.updateChatMessage(message, message.getType());
             } else if (msgId != null) {
                 MessageItemChat message = db.getParticularMessage(msgId);
                 message.setUploadDownloadProgress(0);

@@ -2,7 +2,6 @@ package com.chat.android.core.uploadtoserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.chat.android.Waits;
-import com.chat.android.app.activity.VerifyPhoneScreen;
 import com.chat.android.core.CoreController;
 import com.chat.android.core.SessionManager;
 import com.chat.android.core.database.MessageDbController;
@@ -115,11 +113,14 @@ public class FetchDownloadManagerTest {
     }
 
     @Test
-    public void missingFileLogsOut() throws Exception {
+    public void missingFileFailsItsRowAndKeepsUserLoggedIn() throws Exception {
         download("m3", "./files/gone.bin");
         Waits.until("error", () -> heard.contains("error m3"));
-        assertFalse(SessionManager.getInstance(app).getlogin());
-        assertEquals(VerifyPhoneScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SessionManager.getInstance(app).getlogin());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        MessageItemChat row = db.getParticularMessage("m3");
+        assertEquals(0, row.getUploadDownloadProgress());
+        assertEquals(2, row.getUploadStatus());
     }
 
     @Test
