@@ -154,6 +154,13 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Delayed tasks still waiting need this screen's views and activity, which go now.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         MyLog.d(TAG, "onViewCreated: ");
@@ -916,7 +923,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
 
                     // Deletion handling is followed 2 s later by a list refresh, hiding the
                     // progress dialog and redrawing the own-status row. This needs the host to be
-                    // a CoreActivity at that time.
+                    // a CoreActivity at that time; leaving the screen first drops it.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

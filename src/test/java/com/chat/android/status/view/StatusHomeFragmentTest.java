@@ -84,7 +84,7 @@ public class StatusHomeFragmentTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        if (!home.get().isDestroyed()) home.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -160,5 +160,11 @@ public class StatusHomeFragmentTest {
         receive("sc_media_status", repeated);
         assertEquals(1, db.getStatusCount("u6"));
         assertEquals(1, sent.stream().filter(e -> e.getEventName().equals("sc_media_status_ack")).count());
+
+        // removed just before the user leaves: the delayed redraw goes with the screen
+        EventBus.getDefault().post(new ReceviceMessageEvent("sc_remove_media_status", new Object[]{new JSONObject("{\"doc_id\":\"u6-8\"}")}));
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, db.getStatusCount("u6"));
     }
 }
