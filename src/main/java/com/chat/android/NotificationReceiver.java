@@ -164,6 +164,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
                 messageEvent.setMessageObject(messageObject);
                 EventBus.getDefault().post(messageEvent);
+                MessageItemChat groupItem = textMessage.createMessageItem(true, message, "0", senderMsisdn, UserName);
+                groupItem.setGroupName(UserName);
+                db.updateChatMessage(groupItem, chatType);
             } else {
 
                 JSONObject messageObject = (JSONObject) textMessage.getMessageObject(senderMsisdn, message, false);

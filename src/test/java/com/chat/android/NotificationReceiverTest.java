@@ -135,6 +135,12 @@ public class NotificationReceiverTest {
         assertNotNull(object);
         assertEquals("9", object.getString("groupType"));
         assertEquals("all", object.getString("payload"));
+        try (Cursor row = CoreController.getDBInstance(app).getReadableDatabase()
+                .rawQuery("SELECT chatType, receiverId FROM chat WHERE message = 'all'", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("group", row.getString(0));
+            assertEquals("g1", row.getString(1));
+        }
 
         sent.clear();
         new NotificationReceiver().onReceive(app, reply("not json", "x"));
