@@ -34,7 +34,7 @@ public class UpdateContactResponse {
 
     private static final String TAG = "UpdateContactResponse";
     /**
-     * Static and shared by every call; this class only ever adds to it, each new entry at index 0.
+     * Static; each call empties it and then adds its one entry at index 0.
      */
     public static List<ScimboContactModel> contactEntries = new ArrayList<>();
     private static final UpdateContactResponse ourInstance = new UpdateContactResponse();
@@ -70,6 +70,7 @@ public class UpdateContactResponse {
             contacts = new ArrayList<>();
             scimboEntries = new ArrayList<>();
             othercontacts = new ArrayList<>();
+            contactEntries.clear();
 
             userInfoSession = new UserInfoSession(mContext);
             JSONObject mainObject = new JSONObject(response_data);

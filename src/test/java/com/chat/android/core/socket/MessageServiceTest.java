@@ -101,6 +101,7 @@ public class MessageServiceTest {
         runContactsSync();
         Waits.until("second refresh", () -> refreshes.size() == 2);
         assertEquals(2, server.count("getMobileConvId"));
+        assertEquals(1, UpdateContactResponse.contactEntries.size());
     }
 
     @Test
