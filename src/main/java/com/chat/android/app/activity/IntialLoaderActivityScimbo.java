@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -136,7 +137,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // All three must already be granted to skip the request. If any one is missing,
-                // the request runs, and the result handler looks only at the first grant entry.
+                // the request runs, and any entry it denies closes the loader.
                 if (checkWriteExternalStoragePermission() && checkphonecall() && canRecordAudio()) {
                     setLocation();
                 } else {
@@ -268,8 +269,8 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Each case checks only grantResults[0], and any denial closes the loader. An empty result
-        // array is treated as a denial.
+        // Any denial closes the loader; the first request may ask for several permissions at
+        // once. An empty result array is treated as a denial.
         switch (requestCode) {
             case CONTACTS_REQUEST_CODE: {
                 if (grantResults.length > 0
@@ -293,7 +294,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
             }
 
             case PERMISSION_REQUEST_CODE: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED)) {
                     // The location fetch runs before the contacts and audio checks in setLocation.
                     CoreController.getLocation();
                     setLocation();

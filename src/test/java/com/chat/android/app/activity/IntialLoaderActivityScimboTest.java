@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import com.chat.android.MyFirebaseInstanceIDService;
 import com.chat.android.R;
+import com.chat.android.core.CoreController;
 import com.chat.android.core.SessionManager;
 import com.chat.android.core.socket.MessageService;
 
@@ -92,6 +94,22 @@ public class IntialLoaderActivityScimboTest {
         loader.onRequestPermissionsResult(111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(loader.isFinishing());
+
+        CoreController.isRaad = true;
+        try {
+            loader = launch();
+            Intent dialog = shadowOf(loader).getNextStartedActivity();
+            String[] asked = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[2]);
+            int[] results = new int[asked.length];
+            results[2] = PackageManager.PERMISSION_DENIED;
+            shadowOf(loader).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            assertTrue(loader.isFinishing());
+        } finally {
+            CoreController.isRaad = false;
+        }
     }
 
     @Test
