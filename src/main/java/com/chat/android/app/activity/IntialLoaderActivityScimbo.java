@@ -392,6 +392,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
         if (handleCheckStatus != null)
             handleCheckStatus.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
+        mGoogleApiClient.disconnect();
     }
 
     @Override

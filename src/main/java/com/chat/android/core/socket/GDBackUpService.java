@@ -48,8 +48,8 @@ import org.json.JSONObject;
 /**
  * Zips the local chat database and uploads it to the root folder of the Drive account chosen for
  * backup. It then posts the uploaded file's details as an sc_drive_settings event. The service
- * stops itself when an sc_drive_settings reply for the current user arrives, or when the Drive
- * connection fails.
+ * stops itself when an sc_drive_settings reply for the current user arrives, when the Drive
+ * connection fails, or at once when no backup account is chosen or backups are off or manual.
  */
 public class GDBackUpService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "GDBackUpService";
@@ -85,10 +85,11 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
         mBackUpDuration = sessionManager.getBackUpDuration();
         mBackupGmailId = sessionManager.getBackMailAccount();
         sessionManager.setBackUpServiceStartedAt();
-        // With no backup account, no client is built, so onConnected never fires and no backup
-        // runs in this instance.
+        // With no backup account, no client is built and the service stops at once.
         if (!mBackupGmailId.equals(""))
             connectGoogleApiClient();
+        else
+            stopSelf();
     }
 
     private void performBackup() {
@@ -108,7 +109,8 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
             // archive back from here.
             String mDbZippedFile = fileDb + "/" + getResources().getString(R.string.app_name) + "_db.zip";
             zip(mChatDatabase, fileList, mDbZippedFile);
-        }
+        } else
+            stopSelf();
     }
 
     /**
@@ -199,8 +201,7 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
                                 try {
                                     OutputStream oos = content.getOutputStream();
                                     if (oos != null) {
-                                        try {
-                                            InputStream is = new FileInputStream(file);
+                                        try (InputStream is = new FileInputStream(file)) {
                                             byte[] buf = new byte[4096];
                                             int c;
                                             // The copy uses 4096-byte chunks, and a read result of
@@ -209,7 +210,6 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
                                                 oos.write(buf, 0, c);
                                                 oos.flush();
                                             }
-                                            is.close();
                                         } finally {
                                             oos.close();
                                         }

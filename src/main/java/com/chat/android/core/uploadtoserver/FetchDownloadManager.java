@@ -105,7 +105,7 @@ public class FetchDownloadManager implements FetchListener {
     /**
      * A server path beginning with "./" is resolved against FILE_SERVER_URL; for example,
      * "./uploads/a.jpg" becomes FILE_SERVER_URL + "uploads/a.jpg". When offline, nothing is queued
-     * and only a toast is shown.
+     * and only a toast is shown; a request that Fetch rejects resets the row as onError does.
      */
     public void startDownloadFile(final String messageId, String serverpath,
                                   final String filePath, FileUploadDownloadManager fileUploadDownloadManager) {
@@ -161,6 +161,10 @@ public class FetchDownloadManager implements FetchListener {
                 @Override
                 public void call(@NotNull com.tonyodev.fetch2.Error error) {
                     MyLog.e(TAG, "call: error ", error.getThrowable());
+                    MessageItemChat message = db.getParticularMessage(messageId);
+                    message.setUploadDownloadProgress(0);
+                    message.setUploadStatus(2);
+                    db.updateChatMessage(message, message.getType());
                 }
             });
         } else

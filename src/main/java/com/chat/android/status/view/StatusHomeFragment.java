@@ -853,7 +853,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                 String userProfilePic = SessionManager.getInstance(
                         getActivity()).getUserProfilePic();
 
-                String newfileName = userProfilePic.replaceFirst("./", "");
+                String newfileName = userProfilePic.replaceFirst("^\\./", "");
 
                 // The picture is loaded only when a path remains. An empty path leaves the image
                 // view unchanged, and a failed load shows the default person image.
