@@ -45,14 +45,14 @@ public interface Fetch {
 
     Fetch delete(int id);
 
-    class Impl_2 implements Fetch {
+    class Impl implements Fetch {
         private final OkHttpClient client;
         private final ExecutorService executor;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final List<FetchListener> listeners = new CopyOnWriteArrayList<>();
         private final Map<Integer, Download> downloads = new ConcurrentHashMap<>();
 
-        private Impl_2(FetchConfiguration configuration) {
+        private Impl(FetchConfiguration configuration) {
             client = configuration.downloader.getClient();
             executor = Executors.newFixedThreadPool(configuration.concurrentLimit, runnable -> {
                 Thread thread = new Thread(runnable, "fetch");
@@ -62,7 +62,7 @@ public interface Fetch {
         }
 
         public static Fetch getInstance(FetchConfiguration configuration) {
-            return new Impl_2(configuration);
+            return new Impl(configuration);
         }
 
         private void tell(Consumer<FetchListener> event) {

@@ -98,7 +98,7 @@ public class FetchDownloadManager implements FetchListener {
                 .enableRetryOnNetworkGain(true)
                 .build();
 
-        fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+        fetch = Fetch.Impl.getInstance(fetchConfiguration);
         fetch.addListener(this);
     }
 
