@@ -71,7 +71,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 notificationManager.cancel(1);
                 String reciverDocumentId = jsonObject.optString("to");
-                String senderdocumentId = jsonObject.optString("from");
                 String containUSER = jsonObject.optString("ContactMsisdn");
                 String UserName = getcontactname.getSendername(containUSER);
 
@@ -141,7 +140,6 @@ public class NotificationReceiver extends BroadcastReceiver {
             Log.e(TAG, "isGroupChat" + isGroupChat);
             String chatType = isGroupChat ? "group" : "single";
 
-            String recipientMsisdn = jsonObject.optString("to");
             String senderMsisdn = jsonObject.optString("from");
 
             ContactDB_Sqlite contactDB_sqlite = CoreController.getContactSqliteDBintstance(context);
@@ -215,8 +213,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * badges alone.
      */
     public void cancelNotification(Context context, int notificationId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(notificationId);
     }
 }

@@ -76,8 +76,8 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
         Log.e(TAG,"isScimbo"+isScimbo);
         if(getResources().getString(R.string.app_name).equalsIgnoreCase("Scimbo")){
             setContentView(R.layout.activity_loader_scimboo);
-            rlParent=(RelativeLayout)findViewById(R.id.rlParent);
-            splash=(ImageView)findViewById(R.id.splash);
+            rlParent=findViewById(R.id.rlParent);
+            splash=findViewById(R.id.splash);
             // setBackground needs API 16; older versions only have setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rlParent.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.splash));
@@ -90,8 +90,8 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
 
         }else  if(getResources().getString(R.string.app_name).equalsIgnoreCase("TrueMobile")){
             setContentView(R.layout.activity_loader_scimboo);
-            splash=(ImageView)findViewById(R.id.splash);
-            rlParent=(RelativeLayout)findViewById(R.id.rlParent);
+            splash=findViewById(R.id.splash);
+            rlParent=findViewById(R.id.rlParent);
 
         }else{
             setContentView(R.layout.activity_loader_scimbo);

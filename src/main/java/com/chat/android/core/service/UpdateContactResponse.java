@@ -18,7 +18,6 @@ import com.chat.android.core.scimbohelperclass.ScimboRegularExp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,9 +61,8 @@ public class UpdateContactResponse {
         ContactDB_Sqlite contactDB_sqlite = CoreController.getContactSqliteDBintstance(mContext);
         long prevContactRev = SessionManager.getInstance(mContext).getContactSavedRevision();
         try {
-            List<Object> response = Arrays.asList(event.getObjectsArray());
             // Only the first object in the event payload is read.
-            String response_data = new JSONObject(response.get(0).toString()).toString();
+            JSONObject mainObject = new JSONObject(event.getObjectsArray()[0].toString());
 
             uniqueCurrentID = SessionManager.getInstance(mContext).getCurrentUserID();
             contacts = new ArrayList<>();
@@ -73,7 +71,6 @@ public class UpdateContactResponse {
             contactEntries.clear();
 
             userInfoSession = new UserInfoSession(mContext);
-            JSONObject mainObject = new JSONObject(response_data);
             if (mainObject.has("Favorites")) {
                 JSONArray user_contacts = mainObject.getJSONArray("Favorites");
 

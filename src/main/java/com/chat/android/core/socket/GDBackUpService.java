@@ -219,9 +219,7 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
                                         @Override
                                         public void onResult(DriveFolder.DriveFileResult result) {
                                             if (result != null && result.getStatus().isSuccess()) {
-                                                DriveFile newFile = null;
-                                                if (result.getStatus().isSuccess())
-                                                    newFile = result.getDriveFile();
+                                                DriveFile newFile = result.getDriveFile();
                                                 if (newFile != null) {
                                                     newFile.getMetadata(mGoogleApiClient).setResultCallback(new ResultCallback<DriveResource.MetadataResult>() {
                                                         @Override

@@ -189,10 +189,9 @@ public class FetchDownloadManager implements FetchListener {
         File file = new File(filePath);
         file.delete();
 
-        File file_1 = new File(filePath);
-        if (!file_1.exists())
+        if (!file.exists())
             try {
-                file_1.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -330,13 +329,11 @@ public class FetchDownloadManager implements FetchListener {
 
         db.updateChatMessage(message, message.getType());
 
-        int finalPercent = percent;
-
         if (normalChatFileCompleteListener != null)
-            normalChatFileCompleteListener.progress(finalPercent, msgId);
+            normalChatFileCompleteListener.progress(percent, msgId);
 
         if (secretChatFileCompleteListener != null)
-            secretChatFileCompleteListener.progress(finalPercent, msgId);
+            secretChatFileCompleteListener.progress(percent, msgId);
     }
 
     @Override

@@ -205,7 +205,6 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
         circular_status_view = rootView.findViewById(R.id.circular_status_view);
         status_text_image = rootView.findViewById(R.id.status_text_image);
         text_status_caption = rootView.findViewById(R.id.text_status_caption);
-        circular_status_view = rootView.findViewById(R.id.circular_status_view);
 
         status_text_layout.setOnClickListener(this);
 
@@ -315,7 +314,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
         searchView.clearFocus();
         searchView.setIconified(true);
 
-        searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        searchTextView = searchView.findViewById(R.id.search_src_text);
 
         searchTextView.setTextColor(Color.WHITE);
 
@@ -417,10 +416,8 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                     break;
             }
             for (String userId : statusIdList) {
-                boolean isMutedUser
-                        = false;
                 StatusModel recentStatus = CoreController.getStatusDB(getActivity()).getRecentStatus(userId);
-                isMutedUser = CoreController.getStatusDB(getActivity()).isMutedUser(recentStatus.getUserId());
+                boolean isMutedUser = CoreController.getStatusDB(getActivity()).isMutedUser(recentStatus.getUserId());
 
                 int totalStatus = CoreController
                         .getStatusDB(getActivity()).getStatusCount(userId);
@@ -492,25 +489,25 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
         List<StatusModel> myList = getOtherStatus(TYPE_RECENT);
         MyLog.e(TAG, "Recent" + myList.size());
         // Each refresh creates new adapters, so any filter applied by search is lost on refresh.
-        adapterRecent = new StatusAdapter(getActivity(), getOtherStatus(TYPE_RECENT), TYPE_RECENT, false, this);
+        adapterRecent = new StatusAdapter(getActivity(), myList, TYPE_RECENT, false, this);
         mRvRecent.setAdapter(adapterRecent);
         adapterRecent.notifyDataSetChanged();
     }
 
     private void setViewedAdapter() {
 
-        List<StatusModel> myList = getOtherStatus(TYPE_RECENT);
+        List<StatusModel> myList = getOtherStatus(TYPE_VIEWED);
         MyLog.e(TAG, "Viewed" + myList.size());
-        adapterViewed = new StatusAdapter(getActivity(), getOtherStatus(TYPE_VIEWED), TYPE_VIEWED, false, this);
+        adapterViewed = new StatusAdapter(getActivity(), myList, TYPE_VIEWED, false, this);
         mRvViewed.setAdapter(adapterViewed);
         adapterViewed.notifyDataSetChanged();
     }
 
     private void setMuteListAdapter() {
 
-        List<StatusModel> myList = getOtherStatus(TYPE_RECENT);
+        List<StatusModel> myList = getOtherStatus(TYPE_MUTED);
         MyLog.e(TAG, "MuteList" + myList.size());
-        adapterMute = new StatusAdapter(getActivity(), getOtherStatus(TYPE_MUTED), TYPE_MUTED, true, this);
+        adapterMute = new StatusAdapter(getActivity(), myList, TYPE_MUTED, true, this);
         mRvMuteList.setAdapter(adapterMute);
         adapterMute.notifyDataSetChanged();
     }
@@ -815,7 +812,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
 
                     // The 200 values are pixels, not dp, because LayoutParams and intrinsic sizes
                     // take raw pixels.
-                    status_text_image.setLayoutParams(new RelativeLayout.LayoutParams((int) (200), (int) (200)));
+                    status_text_image.setLayoutParams(new RelativeLayout.LayoutParams(200, 200));
 
 
                     ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
@@ -826,9 +823,6 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                     drawable.getPaint().setColor(Color.parseColor(statusM.getTextstatus_color_code()));
 
                     status_text_image.setImageDrawable(drawable);
-
-                    statusM.getTextstatus_caption();
-
 
                     text_status_caption.setText(statusM.getTextstatus_caption());
 
@@ -1012,7 +1006,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
             String eventResult = event.getObjectsArray()[0].toString();
             Log.e(TAG, "addNewStatusFromServer: " + eventResult);
             if (history) {
-                JSONObject jsonObject = new JSONObject(event.getObjectsArray()[0].toString());
+                JSONObject jsonObject = new JSONObject(eventResult);
                 if (jsonObject.has("result")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -1022,11 +1016,11 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                         }
                     }
                 } else {
-                    StatusModel statusModel = StatusUtil.getPojoFromJson(new JSONObject(event.getObjectsArray()[0].toString()));
+                    StatusModel statusModel = StatusUtil.getPojoFromJson(new JSONObject(eventResult));
                     saveStatus(statusModel);
                 }
             } else {
-                StatusModel statusModel = StatusUtil.getPojoFromJson(new JSONObject(event.getObjectsArray()[0].toString()));
+                StatusModel statusModel = StatusUtil.getPojoFromJson(new JSONObject(eventResult));
                 saveStatus(statusModel);
             }
 
