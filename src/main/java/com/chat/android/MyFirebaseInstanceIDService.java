@@ -44,7 +44,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
   private void storeRegIdInPref(String token) {
-    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();
     editor.putString("regId", token);
     editor.apply();
@@ -52,7 +52,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
   private void storeToken(Context context, String token) {
-    SharedPreferences pref = context.getSharedPreferences(TAG, 0);
+    SharedPreferences pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();
     editor.putString("regId", token);
     editor.apply();
@@ -60,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
   public static String getFCMToken(Context context) {
-    SharedPreferences pref = context.getSharedPreferences(TAG, 0);
+    SharedPreferences pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     // Returns an empty string, not null, when nothing has been stored.
     String token=pref.getString("regId", "");
     MyLog.d(TAG, "getFCMToken: "+(token.isEmpty() ? "empty" : "present"));

@@ -66,10 +66,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                 sendTextMessage(String.valueOf(input),mData,jsonObject,context);
                 clearnotify(context);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(1, NotificationUtil.builder.build());
+                notificationManager.notify(NotificationUtil.NOTIFICATION_ID, NotificationUtil.builder.build());
 
 
-                notificationManager.cancel(1);
+                notificationManager.cancel(NotificationUtil.NOTIFICATION_ID);
                 String reciverDocumentId = jsonObject.optString("to");
                 String containUSER = jsonObject.optString("ContactMsisdn");
                 String UserName = getcontactname.getSendername(containUSER);
@@ -129,8 +129,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         /*check user was loggedout*/
         if (!mData.equalsIgnoreCase("")) {
             SendMessageEvent messageEvent = new SendMessageEvent();
-            // Factory type 0 must yield a TextMessage, or the cast throws ClassCastException.
-            TextMessage textMessage = (TextMessage) MessageFactory.getMessage(0, context);
+            // The text type must yield a TextMessage, or the cast throws ClassCastException.
+            TextMessage textMessage = (TextMessage) MessageFactory.getMessage(MessageFactory.text, context);
             String docId = jsonObject.optString("doc_id");
             hasGroupInfo = groupInfoSession.hasGroupInfo(docId);
             db = CoreController.getDBInstance(context);

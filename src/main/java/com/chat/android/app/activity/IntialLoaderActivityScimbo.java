@@ -336,7 +336,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
      * Below API 23 permissions come from install time, so it loads directly.
      */
     private void setLocation() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_REQUEST_CODE);
             }  else if(checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
@@ -354,7 +354,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
      * Same as setLocation but without the RECORD_AUDIO step.
      */
     private void AfterGpsActivesetLocation() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_REQUEST_CODE);
             } else {
