@@ -70,17 +70,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
                 notificationManager.cancel(NotificationUtil.NOTIFICATION_ID);
-                String reciverDocumentId = jsonObject.optString("to");
-                String containUSER = jsonObject.optString("ContactMsisdn");
-                String UserName = getcontactname.getSendername(containUSER);
+                String receiverDocumentId = jsonObject.optString("to");
+                String contactMsisdn = jsonObject.optString("ContactMsisdn");
+                String UserName = getcontactname.getSendername(contactMsisdn);
 
                 // With extra value 100 a new ChatPageActivity intent is filled, otherwise the
                 // incoming intent gets the extras, and neither is started here.
                 if (intent.getIntExtra("keyintentmore",-1)==100) {
-                    Intent intent1 = new Intent(context, ChatPageActivity.class);
-                    SetChatPageIntent(intent1, reciverDocumentId,UserName);
+                    Intent chatPageIntent = new Intent(context, ChatPageActivity.class);
+                    SetChatPageIntent(chatPageIntent, receiverDocumentId,UserName);
                 }else {
-                    SetChatPageIntent(intent, reciverDocumentId,UserName);
+                    SetChatPageIntent(intent, receiverDocumentId,UserName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -94,10 +94,10 @@ public class NotificationReceiver extends BroadcastReceiver {
          * Only fills extras and leaves it to the caller to start the intent. documentId is the
          * payload's "to" value.
          */
-        private static void SetChatPageIntent(Intent intent, String reciverDocumentId, String UserName) {
+        private static void SetChatPageIntent(Intent intent, String receiverDocumentId, String UserName) {
             intent.putExtra("receiverUid", "");
             intent.putExtra("receiverName", "");
-            intent.putExtra("documentId", reciverDocumentId);
+            intent.putExtra("documentId", receiverDocumentId);
             intent.putExtra("Image", "");
             intent.putExtra("type",0);
             intent.putExtra("backfrom",true);
@@ -144,8 +144,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             ContactDB_Sqlite contactDB_sqlite = CoreController.getContactSqliteDBintstance(context);
 
-            String containUSER =jsonObject.optString("ContactMsisdn");
-            String UserName = getcontactname.getSendername(containUSER);
+            String contactMsisdn =jsonObject.optString("ContactMsisdn");
+            String UserName = getcontactname.getSendername(contactMsisdn);
             Log.e("contactDB_sqlite","contactDB_sqlite"+UserName);
 
 
@@ -197,7 +197,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 } else {
                     // One-to-one replies take the sender number and name from ContactMsisdn rather
                     // than "from".
-                    messageItem.setSenderMsisdn(containUSER);
+                    messageItem.setSenderMsisdn(contactMsisdn);
                     messageItem.setSenderName(UserName);
                     Log.e(TAG, "MessageItemChat" + messageItem.toString());
                     // Posted before the local save, so subscribers see the event before the

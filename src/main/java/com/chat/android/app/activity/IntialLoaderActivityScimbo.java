@@ -139,12 +139,12 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
                 // All three must already be granted to skip the request. If any one is missing,
                 // the request runs, and any entry it denies closes the loader.
                 if (checkWriteExternalStoragePermission() && checkphonecall() && canRecordAudio()) {
-                    setLocation();
+                    requestContactsAndAudioPermission();
                 } else {
                     requestPermission();
                 }
             } else {
-                setLocation();
+                requestContactsAndAudioPermission();
             }
 
 
@@ -275,9 +275,9 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
             case CONTACTS_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Re-entering setLocation moves on to the next missing permission, or to
-                    // loadContacts when none are left.
-                    setLocation();
+                    // Re-entering requestContactsAndAudioPermission moves on to the next missing
+                    // permission, or to loadContacts when none are left.
+                    requestContactsAndAudioPermission();
                 } else {
                     finish();
                 }
@@ -295,9 +295,10 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
 
             case PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED)) {
-                    // The location fetch runs before the contacts and audio checks in setLocation.
+                    // The location fetch runs before the contacts and audio checks in
+                    // requestContactsAndAudioPermission.
                     CoreController.getLocation();
-                    setLocation();
+                    requestContactsAndAudioPermission();
                 } else {
                     finish();
                 }
@@ -331,11 +332,11 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
     }
 
     /**
-     * The name aside, this requests READ_CONTACTS and then RECORD_AUDIO one at a time. Each grant
+     * Requests READ_CONTACTS and then RECORD_AUDIO one at a time. Each grant
      * re-enters here through onRequestPermissionsResult until both are held and contacts load.
      * Below API 23 permissions come from install time, so it loads directly.
      */
-    private void setLocation() {
+    private void requestContactsAndAudioPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_REQUEST_CODE);
@@ -351,7 +352,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
 
 
     /**
-     * Same as setLocation but without the RECORD_AUDIO step.
+     * Same as requestContactsAndAudioPermission but without the RECORD_AUDIO step.
      */
     private void AfterGpsActivesetLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -84,23 +84,23 @@ public class UpdateContactResponse {
                     // getString throws when a key is absent, so msisdn, _id, CountryCode,
                     // ProfilePic, Status, contactName and every privacy field read below are
                     // required.
-                    String statusMessage = contacts_instance.getString("msisdn");
+                    String msisdn = contacts_instance.getString("msisdn");
                     String userUniqueID = contacts_instance.getString("_id");
                     String userCountryCode = contacts_instance.getString("CountryCode");
                     String user_image = contacts_instance.getString("ProfilePic");
                     String user_status = contacts_instance.getString("Status");
                     // The value is discarded, but the call still makes PhNumber a required key.
                     contacts_instance.getString("PhNumber");
-                    JSONObject scim_contactobject = contacts_instance.getJSONObject("privacy");
-                    String last_seen = scim_contactobject.getString("last_seen");
-                    String profile_photo_security = scim_contactobject.getString("profile_photo");
-                    String user_statusVisibility = scim_contactobject.getString("status");
-                    String profile_photo_status = scim_contactobject.getString("profile_photo_status");
+                    JSONObject privacy = contacts_instance.getJSONObject("privacy");
+                    String last_seen = privacy.getString("last_seen");
+                    String profile_photo_security = privacy.getString("profile_photo");
+                    String user_statusVisibility = privacy.getString("status");
+                    String profile_photo_status = privacy.getString("profile_photo_status");
                     contacts_instance.getString("contactPhno");
                     String user_name = contacts_instance.getString("contactName");
                     int myContactStatus = 0;
-                    if (scim_contactobject.has("contactUserList")) {
-                        String mycontact_user_list = scim_contactobject.getString("contactUserList");
+                    if (privacy.has("contactUserList")) {
+                        String mycontact_user_list = privacy.getString("contactUserList");
                         // This is a substring check on the list's string form, not an exact
                         // element match.
                         if (mycontact_user_list.contains(uniqueCurrentID)) {
@@ -117,8 +117,8 @@ public class UpdateContactResponse {
                         getConvId(userUniqueID, "no");
                     }
 
-                    String newRooMId = room_id_1_1 + "-secret";
-                    String temp_chat_conv_id_secret = userInfoSession.getChatConvId(newRooMId);
+                    String secretRoomId = room_id_1_1 + "-secret";
+                    String temp_chat_conv_id_secret = userInfoSession.getChatConvId(secretRoomId);
                     if (temp_chat_conv_id_secret == null || temp_chat_conv_id_secret.equals("")) {
                         getConvId(userUniqueID, "yes");
                     }
@@ -142,11 +142,11 @@ public class UpdateContactResponse {
                     contactEntries.get(0).set_id(userUniqueID);
                     contactEntries.get(0).setStatus(user_status);
                     contactEntries.get(0).setCountryCode(userCountryCode);
-                    contactEntries.get(0).setMsisdn(statusMessage);
+                    contactEntries.get(0).setMsisdn(msisdn);
                     contactEntries.get(0).setAvatarImageUrl(user_image);
-                    contactEntries.get(0).setNumberInDevice(statusMessage);
+                    contactEntries.get(0).setNumberInDevice(msisdn);
 
-                    Log.e(TAG,"setNumberInDevice" + statusMessage);
+                    Log.e(TAG,"setNumberInDevice" + msisdn);
                     contactEntries.get(0).setFirstName(user_name);
                     contactEntries.get(0).setType("mobile");
 
@@ -206,11 +206,11 @@ public class UpdateContactResponse {
             }
 
             for (int i = 0; i < othercontacts.size(); i++) {
-                String othercontactde = othercontacts.get(i).getNumberInDevice();
+                String numberInDevice = othercontacts.get(i).getNumberInDevice();
                 for (int k = i + 1; k < othercontacts.size(); k++) {
-                    String othercontactde1 = othercontacts.get(k).getNumberInDevice();
-                    if (othercontactde != null && othercontactde1 != null) {
-                        if (othercontactde.equalsIgnoreCase(othercontactde1)) {
+                    String otherNumberInDevice = othercontacts.get(k).getNumberInDevice();
+                    if (numberInDevice != null && otherNumberInDevice != null) {
+                        if (numberInDevice.equalsIgnoreCase(otherNumberInDevice)) {
                             othercontacts.remove(othercontacts.get(k));
                         }
                     }
@@ -251,10 +251,10 @@ public class UpdateContactResponse {
         }
     }
 
-    private void sendContactBroadcast(boolean isContactRefreshCompled, Context context) {
+    private void sendContactBroadcast(boolean isContactRefreshCompleted, Context context) {
 
         Intent intent = new Intent("com.nowletschat.android.contact_refresh");
-        intent.putExtra("RefreshCompleted", isContactRefreshCompled);
+        intent.putExtra("RefreshCompleted", isContactRefreshCompleted);
         context.sendBroadcast(intent);
     }
 

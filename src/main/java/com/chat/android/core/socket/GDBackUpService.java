@@ -181,13 +181,13 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
 
     /**
      * Runs three chained asynchronous steps: create empty Drive contents, copy the file into them
-     * and create the file in pFldr, then read the new file's metadata. Each step continues only if
+     * and create the file in folder, then read the new file's metadata. Each step continues only if
      * the previous one succeeded. A failed step ends the chain, and only thrown exceptions are
      * logged.
      */
-    private void saveToDrive(final DriveFolder pFldr, final String titl, final String mime,
+    private void saveToDrive(final DriveFolder folder, final String title, final String mime,
                              final File file) {
-        if (mGoogleApiClient == null || pFldr == null || titl == null
+        if (mGoogleApiClient == null || folder == null || title == null
                 || mime == null || file == null)
             return;
         try {
@@ -214,8 +214,8 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
                                             oos.close();
                                         }
                                     }
-                                    MetadataChangeSet chgSet = new MetadataChangeSet.Builder().setTitle(titl).setMimeType(mime).build();
-                                    pFldr.createFile(mGoogleApiClient, chgSet, content).setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
+                                    MetadataChangeSet chgSet = new MetadataChangeSet.Builder().setTitle(title).setMimeType(mime).build();
+                                    folder.createFile(mGoogleApiClient, chgSet, content).setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
                                         @Override
                                         public void onResult(DriveFolder.DriveFileResult result) {
                                             if (result != null && result.getStatus().isSuccess()) {
@@ -233,8 +233,8 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
                                                                 mDriveId = result.getMetadata().getDriveId();
                                                                 // The backup time is the device clock when the
                                                                 // metadata arrived, in milliseconds since the epoch.
-                                                                long timeBackUpLastMode = Calendar.getInstance().getTimeInMillis();
-                                                                updateDataToServer(timeBackUpLastMode);
+                                                                long backUpTime = Calendar.getInstance().getTimeInMillis();
+                                                                updateDataToServer(backUpTime);
                                                             }
                                                         }
                                                     });
@@ -257,13 +257,13 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
      * Posts the backup details on the EventBus as a SendMessageEvent named sc_drive_settings. The
      * reply to this event, handled in onMessageEvent, is what stops the service.
      */
-    private void updateDataToServer(final long timeBackUpLastMode) {
-        JSONObject backUpMessageOBject = new BackUpMessage().getBackUpMessageObject(mCurrentUserId,
-                mDriveBackUpFileSize, mDriveFileName, mDriveId, timeBackUpLastMode, mBackUpDuration,
+    private void updateDataToServer(final long backUpTime) {
+        JSONObject backUpMessageObject = new BackUpMessage().getBackUpMessageObject(mCurrentUserId,
+                mDriveBackUpFileSize, mDriveFileName, mDriveId, backUpTime, mBackUpDuration,
                 mBackupGmailId, mBackUpOver);
         SendMessageEvent event = new SendMessageEvent();
         event.setEventName("sc_drive_settings");
-        event.setMessageObject(backUpMessageOBject);
+        event.setMessageObject(backUpMessageObject);
         EventBus.getDefault().post(event);
     }
 

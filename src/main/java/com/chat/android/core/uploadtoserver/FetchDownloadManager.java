@@ -73,8 +73,8 @@ public class FetchDownloadManager implements FetchListener {
      * redirects followed and no automatic retry on connection failure. Cookies from any server are
      * accepted and held in memory by this client's CookieManager.
      */
-    public void init(Context mContext1) {
-        mContext = mContext1;
+    public void init(Context context) {
+        mContext = context;
         db = CoreController.getDBInstance(mContext);
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -150,8 +150,8 @@ public class FetchDownloadManager implements FetchListener {
 
             fetch.enqueue(request, new Func<Request>() {
                 @Override
-                public void call(@NotNull Request request1) {
-                    int downloadId = request1.getId();
+                public void call(@NotNull Request queuedRequest) {
+                    int downloadId = queuedRequest.getId();
                     // Stores the Fetch id on the message row; pause, resume and cancel do nothing
                     // while this id is 0.
                     db.initDownload(messageId, 1, filePath, downloadId);

@@ -85,7 +85,7 @@ import org.json.JSONObject;
 public class StatusHomeFragment extends Fragment implements OnListClickListener, View.OnClickListener, MyInternetListener, CommonAlertDialog.DialogListener {
     public static final String TYPE_RECENT = "type_recent";
 
-    private static final int SEARCH_VISIBLITY_DELAY = 200;
+    private static final int SEARCH_VISIBILITY_DELAY = 200;
 
     public static final String TYPE_VIEWED = "type_viewed";
 
@@ -586,7 +586,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                         }
                         break;
                 }
-                // Waits 300 ms (SEARCH_VISIBLITY_DELAY 200 + 100), giving the other sections'
+                // Waits 300 ms (SEARCH_VISIBILITY_DELAY 200 + 100), giving the other sections'
                 // callbacks time to set their visibility. The empty-result message then appears
                 // only if all three lists are hidden.
                 mHandler.postDelayed(new Runnable() {
@@ -604,7 +604,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                             tvSearchEmptyMsg.setVisibility(View.GONE);
                         }
                     }
-                }, SEARCH_VISIBLITY_DELAY + 100);
+                }, SEARCH_VISIBILITY_DELAY + 100);
             }
         } catch (Exception e) {
             MyLog.e(TAG, "onItemClick: ", e);
@@ -663,12 +663,12 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
     private void startNextPage() {
         // getRecentStatus gives null when the user has no status, and then the add page opens
         // instead of the viewer.
-        StatusModel statusDB = CoreController.getStatusDB(getActivity()).getRecentStatus(mCurrentUserId);
-        if (statusDB != null) {
-            boolean my_status = statusDB.getUserId() != null &&
-                    statusDB.getUserId().equals(mCurrentUserId);
-            String time = AppUtils.getStatusTime(getActivity(), statusDB.getTimeUploaded(), true);
-            startStatusViewActivity(statusDB.getId(), statusDB.getUserId(), time, my_status);
+        StatusModel myRecentStatus = CoreController.getStatusDB(getActivity()).getRecentStatus(mCurrentUserId);
+        if (myRecentStatus != null) {
+            boolean my_status = myRecentStatus.getUserId() != null &&
+                    myRecentStatus.getUserId().equals(mCurrentUserId);
+            String time = AppUtils.getStatusTime(getActivity(), myRecentStatus.getTimeUploaded(), true);
+            startStatusViewActivity(myRecentStatus.getId(), myRecentStatus.getUserId(), time, my_status);
         } else {
             startStatusAddPage();
         }
@@ -737,7 +737,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
         MyLog.d(TAG, "onResume: performance");
 
         appOpen = true;
-        ImageSet();
+        loadProfilePicIfNoStatus();
         // Expired statuses are pruned before the own row and the lists are redrawn, so they never
         // appear. The return value is only logged.
         int deletedcount = CoreController.getStatusDB(getActivity()).deleteOldStatus();
@@ -775,7 +775,7 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
      * The profile picture is loaded here only when there is no own status; otherwise
      * updateMyStatus sets the image.
      */
-    private void ImageSet() {
+    private void loadProfilePicIfNoStatus() {
         isMyStatusAvailable = checkMyStatusAvailable();
         if (!isMyStatusAvailable) {
             // set profile picture
@@ -1044,14 +1044,14 @@ public class StatusHomeFragment extends Fragment implements OnListClickListener,
                 Log.i(TAG, "addNewStatusFromServer: current user status");
                 return;
             }
-            String getIsBlocked = contactDB_sqlite.getBlockedStatus(statusModel.getUserId(), false);
-            if (getIsBlocked.equals("1")) {
+            String blockedStatus = contactDB_sqlite.getBlockedStatus(statusModel.getUserId(), false);
+            if (blockedStatus.equals("1")) {
                 return;
             }
 
             //get block status of me
-            String getIsblockedMe = contactDB_sqlite.getBlockedMineStatus(statusModel.getUserId(), false);
-            if (getIsblockedMe.equals("1")) {
+            String blockedMeStatus = contactDB_sqlite.getBlockedMineStatus(statusModel.getUserId(), false);
+            if (blockedMeStatus.equals("1")) {
                 return;
             }
 
