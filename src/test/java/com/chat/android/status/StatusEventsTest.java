@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10 end to end: the app's user u1 on the home screen, and u2's phone as a second socket client.
+ * Status events end to end: the app's user u1 on the home screen, and u2's phone as a second socket client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusEventsTest {
