@@ -354,7 +354,7 @@ public class IntialLoaderActivityScimbo extends AccountAuthenticatorActivity imp
     /**
      * Same as requestContactsAndAudioPermission but without the RECORD_AUDIO step.
      */
-    private void AfterGpsActivesetLocation() {
+    private void requestContactsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_REQUEST_CODE);

@@ -181,9 +181,9 @@ public class GDBackUpService extends Service implements GoogleApiClient.Connecti
 
     /**
      * Runs three chained asynchronous steps: create empty Drive contents, copy the file into them
-     * and create the file in folder, then read the new file's metadata. Each step continues only if
-     * the previous one succeeded. A failed step ends the chain, and only thrown exceptions are
-     * logged.
+     * and create the file in the given folder, then read the new file's metadata. Each step
+     * continues only if the previous one succeeded. A failed step ends the chain, and only thrown
+     * exceptions are logged.
      */
     private void saveToDrive(final DriveFolder folder, final String title, final String mime,
                              final File file) {
